@@ -15,6 +15,7 @@ public class MyApp extends SHSdkApplication {
 
     @Override
     public void onCreate() {
+        LogUtil.ins.init(this.getApplicationContext());
         //first init config
         APPConfig.getInstance().init(this.getApplicationContext());
 

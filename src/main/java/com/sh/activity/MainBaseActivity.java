@@ -144,9 +144,9 @@ public class MainBaseActivity extends BaseActivity implements IMessageHandler {
                         if (cutoutRects != null && cutoutRects.size() > 0) {
                             JSONConfig baseConfig = APPConfig.getInstance().getBaseConfig();
                             baseConfig.add(APPConfig.APPConfigKey.screenleftMargin.Value(), (int) Math.ceil((di.getSafeInsetLeft() * ratio)));
-                            baseConfig.add(APPConfig.APPConfigKey.screenBottomMargin.Value(), (int) Math.ceil((di.getSafeInsetLeft() * ratio)));
-                            baseConfig.add(APPConfig.APPConfigKey.screenTopMargin.Value(), (int) Math.ceil((di.getSafeInsetLeft() * ratio)));
-                            baseConfig.add(APPConfig.APPConfigKey.screenrightMargin.Value(), (int) Math.ceil((di.getSafeInsetLeft() * ratio)));
+                            baseConfig.add(APPConfig.APPConfigKey.screenBottomMargin.Value(), (int) Math.ceil((di.getSafeInsetBottom() * ratio)));
+                            baseConfig.add(APPConfig.APPConfigKey.screenTopMargin.Value(), (int) Math.ceil((di.getSafeInsetTop() * ratio)));
+                            baseConfig.add(APPConfig.APPConfigKey.screenrightMargin.Value(), (int) Math.ceil((di.getSafeInsetRight() * ratio)));
                         }
                     }
                     return oldInsets;

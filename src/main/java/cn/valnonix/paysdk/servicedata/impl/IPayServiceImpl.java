@@ -317,6 +317,11 @@ public class IPayServiceImpl implements IPayService {
 
     }
 
+    @Override
+    public void setLoginHandler(LoginHandler handler) {
+        mLoginHandler = handler;
+    }
+
     /**
      * 登录回调
      */

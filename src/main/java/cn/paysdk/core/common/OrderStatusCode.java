@@ -1,0 +1,5 @@
+package cn.paysdk.core.common;
+
+public enum OrderStatusCode {
+    SUCCESS, FAIL, ERR, WAITTOPAY
+}

@@ -1,0 +1,7 @@
+package cn.paysdk.core.handler;
+
+public interface ConfirmDialogCallback {
+    void confirm();
+
+    void cancel();
+}

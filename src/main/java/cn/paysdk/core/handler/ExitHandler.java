@@ -1,0 +1,7 @@
+package cn.paysdk.core.handler;
+
+public interface ExitHandler {
+    void fail();
+
+    void success();
+}

@@ -1,0 +1,7 @@
+package cn.paysdk.core.handler;
+
+public interface SubmitGameRoleDataHandler {
+    void onResultFail();
+
+    void onResultSuccess();
+}

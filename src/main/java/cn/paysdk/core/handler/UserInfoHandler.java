@@ -1,0 +1,7 @@
+package cn.paysdk.core.handler;
+
+/**
+ * Handed to IPayService.getUser.
+ */
+public interface UserInfoHandler {
+}

@@ -1,0 +1,7 @@
+package com.talvalio.sdk.callback;
+
+public interface ExitListener {
+    void onConfirm();
+
+    void onCancel();
+}

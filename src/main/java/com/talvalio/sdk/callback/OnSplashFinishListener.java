@@ -1,0 +1,7 @@
+package com.talvalio.sdk.callback;
+
+/**
+ * Handed to PluginProtocol.splashAction.
+ */
+public interface OnSplashFinishListener {
+}
