@@ -23,6 +23,7 @@ public class PayServer extends StubServer {
     private final Map<String, JSONArray> coupons = new HashMap<String, JSONArray>();
     private final Map<String, long[]> balances = new HashMap<String, long[]>();
     private final List<Map<String, String>> roles = new ArrayList<Map<String, String>>();
+    private final Map<String, Integer> hits = new HashMap<String, Integer>();
     private String gameDiscount;
     private boolean thirdPay;
     private int orderCount;
@@ -52,6 +53,7 @@ public class PayServer extends StubServer {
         coupons.clear();
         balances.clear();
         roles.clear();
+        hits.clear();
         gameDiscount = null;
         thirdPay = false;
     }
@@ -111,6 +113,13 @@ public class PayServer extends StubServer {
         return orders.get(lastOrder()).form;
     }
 
+    /**
+     * How many requests reached path.
+     */
+    public synchronized int hits(String path) {
+        return hits.containsKey(path) ? hits.get(path) : 0;
+    }
+
     public synchronized List<Map<String, String>> getRoles() {
         return new ArrayList<Map<String, String>>(roles);
     }
@@ -118,6 +127,7 @@ public class PayServer extends StubServer {
     @Override
     protected synchronized Reply handle(Request request) throws Exception {
         Map<String, String> p = request.params;
+        hits.put(request.path, hits(request.path) + 1);
         String body;
         if (request.path.equals("/voucher/list")) {
             JSONObject data = new JSONObject();

@@ -9,13 +9,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sh.activity.main.MainActivity;
+import com.sh.data.APPData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.PayServer;
 import standin.SdkServer;
@@ -48,7 +53,9 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void startServers() throws Exception {
+    public void setUp() throws Exception {
+        // The app's singletons outlive a Robolectric test; a new process starts without a base version.
+        APPData.getInstance().setBaseVersion(null);
         deleteUnder(UPDATE_SERVER.getRoot());
         PAY_SERVER.reset();
         SDK_SERVER.reset();
@@ -138,6 +145,27 @@ public abstract class AppTestBase {
             }
         }
         return bodies;
+    }
+
+    protected static byte[] zip(String... namesAndContents) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (int i = 0; i < namesAndContents.length; i += 2) {
+            zip.putNextEntry(new ZipEntry(namesAndContents[i]));
+            zip.write(namesAndContents[i + 1].getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String texts(View view) {

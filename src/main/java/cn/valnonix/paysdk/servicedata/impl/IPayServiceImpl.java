@@ -644,7 +644,7 @@ public class IPayServiceImpl implements IPayService {
         stringBuffer.append(out_trade_no);
 
         // isBuyPanda selects the status endpoint: rechargeStatus when true, orderStatus otherwise.
-        // buyGoods sets it to false.
+        // buyPlatformCoin sets it to true and buyGoods to false.
         if (isBuyPanda) {
             IRequestService.getInstance().rechargeStatus(stringBuffer, new OnResponseListener<String>() {
                 @Override
@@ -731,6 +731,7 @@ public class IPayServiceImpl implements IPayService {
      */
     @Override
     public void buyPlatformCoin(final Context context, int payType, int price, final IListener.OnPayDialogListener onPayDialogListener, final SubscribeHandler handler) {
+        isBuyPanda = true;
         final String appno = ChannelTools.getInstance().getAppNo();
         final SubscribePandaBean mSubscribePandaBean = new SubscribePandaBean();
         mSubscribePandaBean.setUser_id(SpUtil.get("user_id"));
