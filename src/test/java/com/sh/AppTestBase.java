@@ -118,6 +118,10 @@ public abstract class AppTestBase {
      * Starts MainActivity as the launch gate does and waits until it shows the game view.
      */
     protected static MainActivity startGame() throws Exception {
+        return launchGame().get();
+    }
+
+    protected static ActivityController<MainActivity> launchGame() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
         waitFor("the game view", new Callable<Boolean>() {
@@ -126,7 +130,7 @@ public abstract class AppTestBase {
                 return showsGame(activity);
             }
         });
-        return activity;
+        return controller;
     }
 
     protected static boolean showsGame(MainActivity activity) {
