@@ -63,6 +63,7 @@ public class ChannelLoginTest extends AppTestBase {
         ActivityController<MainActivity> game = launchGame();
         game.get().nativeAndroid.callScript("ReqGetUserName2", "");
         boxAnswers(game, "登录成功", userId);
+        shadowOf(game.get()).clearNextStartedActivities();
         return game;
     }
 

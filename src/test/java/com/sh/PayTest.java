@@ -145,7 +145,6 @@ public class PayTest extends AppTestBase {
     public void thirdPartyAppAndH5PaymentsAreAskedForStatusWhenGameComesBack() throws Exception {
         ActivityController<MainActivity> controller = ChannelLoginTest.loggedInGame("u3006");
         MainActivity game = controller.get();
-        shadowOf(game).clearNextStartedActivities();
         PAY_SERVER.setThirdPay(true);
         shadowOf(pay(game)).clickOnItem(1);
         String order = newOrder(null);

@@ -199,6 +199,9 @@ public class MainBaseActivity extends BaseActivity implements IMessageHandler {
         strategy.setAppChannel(baseCfg.getString(APPConfig.APPConfigKey.platform.Value()) + "_" + baseCfg.getString(APPConfig.APPConfigKey.qudao.Value()));//设置渠道
         strategy.setAppVersion(baseCfg.getString(APPConfig.APPConfigKey.baseVersion.Value()) + "_" + baseCfg.getString(APPConfig.APPConfigKey.version.Value()));
         CrashReport.initCrashReport(this.getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
+        // Bugly keeps its first init, made by initGame without these tags, so they are set on it.
+        CrashReport.setAppChannel(this.getApplicationContext(), strategy.getAppChannel());
+        CrashReport.setAppVersion(this.getApplicationContext(), strategy.getAppVersion());
         //设置用户名
         CrashReport.putUserData(this.getApplicationContext(), APPConfig.APPConfigKey.username.Value(), APPData.getInstance().getUsername());
     }
