@@ -15,10 +15,6 @@ public class Mem {
         this.sdkMemId = sdkMemId;
     }
 
-    public String getSdkExt() {
-        return sdkExt;
-    }
-
     public void setSdkExt(String sdkExt) {
         this.sdkExt = sdkExt;
     }
