@@ -7,5 +7,5 @@ import java.util.HashMap;
  * 5 pay cancelled, 7 logged out, 998 asks the game to log out.
  */
 public interface ChannelSdkListener {
-    void onResult(int code, String msg, HashMap<String, Object> paras);
+	void onResult(int code, String msg, HashMap<String, Object> paras);
 }

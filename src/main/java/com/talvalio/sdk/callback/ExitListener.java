@@ -1,7 +1,7 @@
 package com.talvalio.sdk.callback;
 
 public interface ExitListener {
-    void onConfirm();
+	void onConfirm();
 
-    void onCancel();
+	void onCancel();
 }

@@ -9,5 +9,5 @@ import java.util.List;
  * The open cancellation pages, all closed when the account is cancelled.
  */
 public class CancellationManager {
-    public static final List<Activity> list = new ArrayList<Activity>();
+	public static final List<Activity> list = new ArrayList<Activity>();
 }

@@ -10,39 +10,39 @@ import android.os.Bundle;
  * ChannelSdkContext forwards the activity's events to it.
  */
 public abstract class IPluginActivity {
-    public IPluginActivity(Activity activity) {
-    }
+	public IPluginActivity(Activity activity) {
+	}
 
-    public abstract void onCreate();
+	public abstract void onCreate();
 
-    public abstract void startActivity(Intent intent);
+	public abstract void startActivity(Intent intent);
 
-    public abstract void startActivity(Intent intent, Bundle bundle);
+	public abstract void startActivity(Intent intent, Bundle bundle);
 
-    public abstract void startActivityForResult(Intent intent, int requestCode);
+	public abstract void startActivityForResult(Intent intent, int requestCode);
 
-    public abstract void startActivityForResult(Intent intent, int requestCode, Bundle bundle);
+	public abstract void startActivityForResult(Intent intent, int requestCode, Bundle bundle);
 
-    public abstract void finish();
+	public abstract void finish();
 
-    public abstract void onConfigurationChanged(Configuration configuration);
+	public abstract void onConfigurationChanged(Configuration configuration);
 
-    public abstract void onStart();
+	public abstract void onStart();
 
-    public abstract void onNewIntent(Intent intent);
+	public abstract void onNewIntent(Intent intent);
 
-    public abstract void onResume();
+	public abstract void onResume();
 
-    public abstract void onPause();
+	public abstract void onPause();
 
-    public abstract void onStop();
+	public abstract void onStop();
 
-    public abstract void onDestroy();
+	public abstract void onDestroy();
 
-    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    public abstract void onRestart();
+	public abstract void onRestart();
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
 }

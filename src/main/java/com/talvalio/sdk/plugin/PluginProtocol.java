@@ -16,49 +16,49 @@ import org.json.JSONObject;
  * A channel plugin, named "plugin" in the channel config and created by ChannelSdk.init.
  */
 public interface PluginProtocol {
-    void splashAction(Context activity);
+	void splashAction(Context activity);
 
-    void splashAction(Context activity, OnSplashFinishListener runnable);
+	void splashAction(Context activity, OnSplashFinishListener runnable);
 
-    void initApplication(Context application);
+	void initApplication(Context application);
 
-    void initActivity(Context activity);
+	void initActivity(Context activity);
 
-    void login(Context activity, int usercenter);
+	void login(Context activity, int usercenter);
 
-    void login(Context activity);
+	void login(Context activity);
 
-    void logout();
+	void logout();
 
-    boolean isLogined();
+	boolean isLogined();
 
-    void pay(JSONObject data) throws JSONException;
+	void pay(JSONObject data) throws JSONException;
 
-    void uploadRole(Map data);
+	void uploadRole(Map data);
 
-    void ownLogined(JSONObject params);
+	void ownLogined(JSONObject params);
 
-    void passPayInfo(Map payInfo);
+	void passPayInfo(Map payInfo);
 
-    JSONObject getPayData();
+	JSONObject getPayData();
 
-    HashMap<String, Object> getPayExt();
+	HashMap<String, Object> getPayExt();
 
-    HashMap<String, Object> geyPayResult();
+	HashMap<String, Object> geyPayResult();
 
-    JSONObject getLoginData();
+	JSONObject getLoginData();
 
-    void loginDataCallback(JSONObject data);
+	void loginDataCallback(JSONObject data);
 
-    HashMap<String, Object> getLoginResult();
+	HashMap<String, Object> getLoginResult();
 
-    HashMap<String, Object> getLoginExt();
+	HashMap<String, Object> getLoginExt();
 
-    void onExit(ExitListener listener);
+	void onExit(ExitListener listener);
 
-    void accountSwitch(Context activity);
+	void accountSwitch(Context activity);
 
-    void verifyRealName(RealNameCallBack callBack);
+	void verifyRealName(RealNameCallBack callBack);
 
-    void onDestory(Context activity);
+	void onDestory(Context activity);
 }
