@@ -107,6 +107,9 @@ public class AppStartTest extends AppTestBase {
         Dialog second = ShadowDialog.getLatestDialog();
         CharSequence text = ((TextView) second.findViewById(R.id.fx_tv_new_rule)).getText();
         assertTrue(text.toString().startsWith("您需要同意《用户服务协议》"));
+        assertEquals("温馨提示|我再想想|取消授权", ((TextView) second.findViewById(R.id.fx_id_real_tip)).getText() + "|"
+                + ((TextView) second.findViewById(R.id.fx_btn_realname_ok)).getText() + "|"
+                + ((TextView) second.findViewById(R.id.fx_btn_realname_next)).getText());
         second.findViewById(R.id.fx_btn_realname_next).performClick();
         assertTrue(gate.isFinishing());
         assertEquals("0", gate.getSharedPreferences("conf", Context.MODE_PRIVATE).getString("ProtectionAgreement", "0"));

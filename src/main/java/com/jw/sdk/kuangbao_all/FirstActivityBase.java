@@ -252,7 +252,7 @@ public abstract class FirstActivityBase extends Activity {
         }, 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.GREEN), 34, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.GRAY), content.length()-10, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        FXAlertDialog dialog = new FXAlertDialog(this,ss,true);
+        FXAlertDialog dialog = new FXAlertDialog(this,ss,false);
         dialog.setListener(new FXCallback() {
             @Override
             public void onResult(boolean result) {
