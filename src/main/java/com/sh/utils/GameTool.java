@@ -26,7 +26,8 @@ public class GameTool {
     /**
      * Fetches the channel's remote config, <clientServer>/channel/<channel>.json, off the UI
      * thread and hands it to APPData.initData, or null when it can't be had so the local config is
-     * used. Then sends remoteCfg to msgHandler.
+     * used. Then sends remoteCfg to msgHandler. The hand-over runs on msgHandler's thread, after
+     * the caller's own enterGame, so a fast answer cannot enter the game twice.
      */
     public void requsetBaseVersion(final Handler msgHandler) {
         JSONConfig baseConfig = APPConfig.getInstance().getBaseConfig();
@@ -37,9 +38,14 @@ public class GameTool {
             public void run() {
                 String body = httpGet(url);
                 LogUtil.i("获取渠道配置:" + url + "," + body);
-                JSONConfig remote = body == null ? null : JSONConfig.parse(body);
-                APPData.getInstance().initData(remote);
-                Message.obtain(msgHandler, MainBaseActivity.remoteCfg).sendToTarget();
+                final JSONConfig remote = body == null ? null : JSONConfig.parse(body);
+                msgHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        APPData.getInstance().initData(remote);
+                        Message.obtain(msgHandler, MainBaseActivity.remoteCfg).sendToTarget();
+                    }
+                });
             }
         });
     }
