@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.sh.activity.main.MainActivity;
@@ -73,8 +74,12 @@ public class ChannelLoginTest extends AppTestBase {
         ActivityController<MainActivity> controller = launchGame();
         MainActivity game = controller.get();
         game.nativeAndroid.callScript("ReqGetUserName2", "");
-        assertEquals("scheme://pandabox?jump_type=login&package_name=com.jw.sdk.kuangbao_all",
-                shadowOf(game).getNextStartedActivity().getDataString());
+        Uri link = shadowOf(game).getNextStartedActivity().getData();
+        assertEquals("scheme://pandabox?jump_type=login&package_name=com.jw.sdk.kuangbao_all"
+                + "&class_name=com.sh.activity.main.MainActivity", link.toString());
+        // The box answers by starting the named activity, so another app must be able to.
+        assertTrue(game.getPackageManager().getActivityInfo(new ComponentName(
+                link.getQueryParameter("package_name"), link.getQueryParameter("class_name")), 0).exported);
 
         boxAnswers(controller, "登录成功", "u1001");
         assertTrue(logged("GHZ", "登陆成功:u1001"));

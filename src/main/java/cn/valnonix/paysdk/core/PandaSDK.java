@@ -40,9 +40,9 @@ import java.util.Map;
 
 /**
  * The pay SDK's entry for a game. Login and the account center go through the game box client,
- * opened by its deep link; the box answers by starting the game again with jump_type "login",
- * resultDesc, user_id and game_account extras. Payments go through IPayServiceImpl with the pay
- * screens below.
+ * opened by its deep link. The login link names the activity that opened it (package_name and
+ * class_name); the box answers by starting that activity with jump_type "login", resultDesc,
+ * user_id and game_account extras. Payments go through IPayServiceImpl with the pay screens below.
  */
 public class PandaSDK {
     private static final String TAG = "PandaSDK";
@@ -142,7 +142,8 @@ public class PandaSDK {
      */
     private void openBox(Activity activity, String jumpType) {
         Uri uri = Uri.parse("scheme://" + VersionDataTools.getSchemePayType() + "?jump_type=" + jumpType
-                + "&package_name=" + Tools.getPackageName(activity));
+                + "&package_name=" + Tools.getPackageName(activity)
+                + ("login".equals(jumpType) ? "&class_name=" + activity.getClass().getName() : ""));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!Tools.startOuterIntent(activity, intent)) {
