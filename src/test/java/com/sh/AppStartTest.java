@@ -3,6 +3,7 @@ package com.sh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,11 @@ public class AppStartTest extends AppTestBase {
         assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
 
         ((TextView) login.findViewById(R.id.txt_username)).setText("tester");
+        ((TextView) login.findViewById(R.id.txt_platform)).setText("99999999999");
+        login.findViewById(R.id.btn_login).performClick();
+        idleFor();
+        assertEquals("平台号无效", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
         ((TextView) login.findViewById(R.id.txt_platform)).setText("7");
         login.findViewById(R.id.btn_login).performClick();
         idleFor();

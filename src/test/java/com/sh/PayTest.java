@@ -5,19 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.sh.activity.main.MainActivity;
 
 import cn.paysdk.core.common.OrderStatusCode;
+import cn.paysdk.core.handler.ConfirmDialogCallback;
+import cn.paysdk.core.handler.PayDialogCallback;
+import cn.paysdk.core.handler.QueryOrderHnadler;
 import cn.paysdk.core.handler.SubscribeHandler;
+import cn.valnonix.paysdk.servicebase.bean.CouponBean;
+import cn.valnonix.paysdk.servicebase.bean.SubscribeBean;
+import cn.valnonix.paysdk.servicebase.listener.IListener;
 import cn.valnonix.paysdk.servicebase.tools.SpUtil;
 import cn.valnonix.paysdk.servicedata.impl.IPayServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -216,7 +225,7 @@ public class PayTest extends AppTestBase {
         assertEquals("https://box.sdkhost.example/download", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
-    private static final class Results implements SubscribeHandler {
+    private static final class Results implements SubscribeHandler, QueryOrderHnadler {
         final List<String> list = new ArrayList<String>();
 
         @Override
@@ -224,6 +233,11 @@ public class PayTest extends AppTestBase {
             synchronized (list) {
                 list.add(code + ":" + errorMsg);
             }
+        }
+
+        @Override
+        public void onResult(OrderStatusCode code, String resultDesc) {
+            onResult(code, resultDesc, null);
         }
 
         String all() {
@@ -268,8 +282,9 @@ public class PayTest extends AppTestBase {
     public void platformCoinRechargeIsPaidAndPolledOnRechargeStatus() throws Exception {
         MainActivity game = ChannelLoginTest.loggedInGame("u3010").get();
         PayTask.setResultStatus("9000");
-        Results results = new Results();
-        new IPayServiceImpl().buyPlatformCoin(game, 0, 6, null, results);
+        final Results results = new Results();
+        IPayServiceImpl service = new IPayServiceImpl();
+        service.buyPlatformCoin(game, 0, 6, null, results);
         String order = newOrder(null);
         assertEquals("60", PAY_SERVER.lastOrderForm().get("count"));
         PAY_SERVER.markPaid(order);
@@ -281,5 +296,54 @@ public class PayTest extends AppTestBase {
         });
         assertEquals(1, PAY_SERVER.hits("/recharge/status"));
         assertEquals(60, PAY_SERVER.getBalance("u3010")[0]);
+
+        service.queryOrderStatus("R404", results);
+        waitFor("the unknown order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.all().endsWith("ERR:订单不存在]");
+            }
+        });
+    }
+
+    @Test
+    public void boxPayInACommaLocaleOffersTheDownloadForItsOwnOrder() throws Exception {
+        MainActivity game = ChannelLoginTest.loggedInGame("u3011").get();
+        ChannelLoginTest.removeBox();
+        PAY_SERVER.setThirdPay(true);
+        final List<String> offers = new CopyOnWriteArrayList<String>();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            new IPayServiceImpl().buyGoods(game, "o2", "g", "g", 1, 6f, new IListener.OnPayDialogListener() {
+                @Override
+                public void showBoxPayDialog(SubscribeBean bean, List<CouponBean> coupons, float discount, PayDialogCallback callback) {
+                    offers.add("discount " + discount);
+                    callback.payButtonCallback(3);
+                }
+
+                @Override
+                public void confirmDialog(float calAmount, int payChannel, ConfirmDialogCallback callback) {
+                }
+
+                @Override
+                public void downloadGameBoxClient(Context context, String outTradeNo) {
+                    offers.add(outTradeNo);
+                }
+
+                @Override
+                public void startWXH5Pay(Context context, String url, String outTradeNo) {
+                }
+            }, new Results());
+            waitFor("the download offer", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return offers.size() == 2;
+                }
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("[discount 1.0, " + PAY_SERVER.lastOrder() + "]", offers.toString());
     }
 }

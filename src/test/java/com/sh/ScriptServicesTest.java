@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -71,9 +72,11 @@ public class ScriptServicesTest extends AppTestBase {
         Intent chat = shadowOf(game).getNextStartedActivity();
         assertEquals(CustomerActivity.class.getName(), chat.getComponent().getClassName());
         CustomerActivity page = Robolectric.buildActivity(CustomerActivity.class, chat).setup().get();
-        String extra = Base64.encodeToString(chat.getStringExtra("jsonStr").getBytes(), Base64.DEFAULT);
-        assertEquals("https://chat.sdkhost.example/index.html?game_appid=1001&channel=huosu&visitor_id=u1&visitor_name=勇者&extra=" + extra,
-                shadowOf(web(page)).getLastLoadedUrl());
+        String extra = Base64.encodeToString(chat.getStringExtra("jsonStr").getBytes(), Base64.NO_WRAP);
+        Uri url = Uri.parse(shadowOf(web(page)).getLastLoadedUrl());
+        assertEquals("https://chat.sdkhost.example/index.html?game_appid=1001&channel=huosu&visitor_id=u1&visitor_name=%E5%8B%87%E8%80%85&extra="
+                + Uri.encode(extra), url.toString());
+        assertEquals(chat.getStringExtra("jsonStr"), new String(Base64.decode(url.getQueryParameter("extra"), Base64.DEFAULT)));
         assertTrue(chat.getStringExtra("jsonStr").contains("\"game_name\":\"狂暴\""));
 
         APPConfig.getInstance().getBaseConfig().add("getChatUrl", true);
@@ -92,7 +95,7 @@ public class ScriptServicesTest extends AppTestBase {
         assertTrue(logged("GHZ", "登出成功"));
         Intent intent = shadowOf(game).getNextStartedActivity();
         CancellationActivity page = Robolectric.buildActivity(CancellationActivity.class, intent).setup().get();
-        assertEquals("https://cdn.sdkhost.example/cancellation/index.html?uid=u1&role_name=勇者&level=30&server_id=12&server_name=一区"
+        assertEquals("https://cdn.sdkhost.example/cancellation/index.html?uid=u1&role_name=%E5%8B%87%E8%80%85&level=30&server_id=12&server_name=%E4%B8%80%E5%8C%BA"
                 + "&game_id=1001&channel=huosu&extend=", shadowOf(web(page)).getLastLoadedUrl());
         AndroidInterfaceWeb bridge = (AndroidInterfaceWeb) shadowOf(web(page)).getJavascriptInterface("logoutWebview");
         bridge.webFinish();

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -134,6 +135,7 @@ public class SupportTest extends AppTestBase {
         L.i("quiet line");
         ChannelTools.getInstance().getConfig().put("debug", true);
         L.i("pay", "loud line");
+        L.e("rate 5% off", new IllegalStateException("boom"));
         ChannelTools.getInstance().getConfig().put("debug", false);
         StringBuilder printed = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -141,6 +143,7 @@ public class SupportTest extends AppTestBase {
         }
         assertFalse(printed.toString().contains("quiet line"));
         assertTrue(printed.toString().contains("pay:loud line"));
+        assertTrue(printed.toString().contains("rate 5% off, boom : java.lang.IllegalStateException: boom"));
 
         PayResult paid = new PayResult(Collections.singletonMap("resultStatus", "9000"));
         assertEquals("9000", JsonUtils.fromJson(JsonUtils.toJson(paid), PayResult.class).getResultStatus());
@@ -180,18 +183,29 @@ public class SupportTest extends AppTestBase {
         game.onRequestPermissionsResult(100, PERMISSIONS, new int[]{0, -1});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         game.requestPermission(PERMISSIONS, answers);
-        assertEquals("[[android.permission.WRITE_EXTERNAL_STORAGE], pass]", answers.list.toString());
+        game.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals("[[android.permission.WRITE_EXTERNAL_STORAGE], pass, []]", answers.list.toString());
 
         PermissionsUtils.getInstance().showSystemPermissionsSettingDialog(game);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals("forbid", answers.list.get(2));
+        assertEquals("forbid", answers.list.get(3));
         PermissionsUtils.getInstance().showSystemPermissionsSettingDialog(game);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.jw.sdk.kuangbao_all", settings.getAction() + " " + settings.getDataString());
         assertTrue(game.isFinishing());
+
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        PermissionsUtils.getInstance().showSystemPermissionsSettingDialog(gone.get());
+        gone.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionsUtils.getInstance().showSystemPermissionsSettingDialog(next);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(next.isFinishing());
+        assertFalse(gone.get().isFinishing());
     }
 
     @Test

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.talvalio.sdk.callback.ShieldListener;
+import com.talvalio.sdk.config.Configurationer;
 import com.talvalio.sdk.point.PointManager;
 import com.talvalio.sdk.shield.ShieldManager;
 import com.talvalio.sdk.upload.RealNameManager;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,11 +81,51 @@ public class UploadTest extends AppTestBase {
         waitLogged("role update success");
     }
 
+    private static final class Checks implements ShieldListener {
+        final List<String> list = new CopyOnWriteArrayList<String>();
+
+        @Override
+        public void onSuccess(String result) {
+            list.add(result);
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            list.add(code + ":" + msg);
+        }
+
+        void waitFor(final int count) throws Exception {
+            AppTestBase.waitFor(count + " check results", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return list.size() >= count;
+                }
+            });
+        }
+    }
+
     @Test
-    public void shieldCheckSendsTextUnsigned() throws Exception {
-        ShieldManager.getCheckString("你好 world", null);
+    public void shieldCheckSendsTextUnsignedAndHandsOnTheAnswer() throws Exception {
+        Checks checks = new Checks();
+        ShieldManager.getCheckString("你好 world", checks);
         StubServer.Request request = received(1);
         assertEquals("GET /sdk/safe/check text=%E4%BD%A0%E5%A5%BD+world", request.method + " " + request.path + " " + request.rawParams);
+        checks.waitFor(1);
+        assertEquals("[{\"code\":0,\"msg\":\"ok\"}]", checks.list.toString());
+    }
+
+    @Test
+    public void pointIsReportedWhenChannelConfigLacksChannelSdkVersion() throws Exception {
+        Field json = Configurationer.ChannelConf.class.getDeclaredField("json");
+        json.setAccessible(true);
+        JSONObject conf = (JSONObject) json.get(Configurationer.getChannelConf());
+        Object version = conf.remove("channel_sdk_version");
+        try {
+            PointManager.getInstance().uploadPoint(point());
+            assertFalse(received(1).rawParams.contains("channel_sdk_version"));
+        } finally {
+            conf.put("channel_sdk_version", version);
+        }
     }
 
     @Test
@@ -115,11 +160,14 @@ public class UploadTest extends AppTestBase {
         waitLogged("role update success");
 
         SDK_SERVER.failNext(2);
-        ShieldManager.getCheckString("text", null);
+        Checks checks = new Checks();
+        ShieldManager.getCheckString("text", checks);
         received(3);
         twoMinutesLater();
         received(4);
         waitLogged("role update failed code:500");
+        checks.waitFor(1);
+        assertEquals("[500:Internal Server Error]", checks.list.toString());
         assertFalse(SDK_SERVER.getReceived().size() > 4);
     }
 }

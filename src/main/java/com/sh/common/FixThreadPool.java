@@ -19,7 +19,7 @@ public class FixThreadPool {
     /**
      * Falls back to three threads when init was never called.
      */
-    public void execute(Runnable command){
+    public synchronized void execute(Runnable command){
         if(threadPoolExecutor == null)
             init(3);
         threadPoolExecutor.execute(command);
@@ -28,7 +28,7 @@ public class FixThreadPool {
     /**
      * The argument sets both core and maximum thread count; the queue itself is unbounded.
      */
-    public void init(int maxQueueSize){
+    public synchronized void init(int maxQueueSize){
         if(threadPoolExecutor == null){
             threadPoolExecutor = new ThreadPoolExecutor(maxQueueSize, maxQueueSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
         }

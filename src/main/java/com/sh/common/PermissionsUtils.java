@@ -81,10 +81,9 @@ public class PermissionsUtils {
             grantResults) {
         if (mRequestCode == requestCode) {// 是我们请求的码
             ArrayList<String> mGetPermissions = new ArrayList<String>();
-            boolean mHasPermissionNoPass = false;// 是否存在没通过的权限
-            // permissions and grantResults are parallel arrays. An empty result, such as an
-            // interrupted request, falls through to passPermissons as if everything had been
-            // granted.
+            // An empty result, such as an interrupted request, is a cancellation: nothing passed.
+            boolean mHasPermissionNoPass = grantResults.length == 0;// 是否存在没通过的权限
+            // permissions and grantResults are parallel arrays.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {// 没通过
                     mGetPermissions.add(permissions[i]);
@@ -140,9 +139,9 @@ public class PermissionsUtils {
      */
     public void showSystemPermissionsSettingDialog(final Activity context) {
         final String mPackName = context.getPackageName();
-        // The dialog is built once and reused until a button clears it. While it exists, its
-        // listeners keep the activity from the call that built it.
-        if (mPermissionDialog == null) {
+        // The dialog is built once per activity and reused until a button clears it; another
+        // activity, such as one that replaced a destroyed one, gets its own.
+        if (mPermissionDialog == null || mPermissionDialog.getOwnerActivity() != context) {
             mPermissionDialog = new AlertDialog.Builder(context).setMessage("点击【允许】前往设置，手动授予权限。\n\n若不开启，游戏将无法正常运行。")
                     .setPositiveButton("允许", new DialogInterface.OnClickListener() {
 
@@ -167,6 +166,7 @@ public class PermissionsUtils {
                             mPermissionsResult.forbitPermissons();
                         }
                     }).create();
+            mPermissionDialog.setOwnerActivity(context);
         }
         mPermissionDialog.show();
         // Back press and outside taps cannot dismiss the dialog, so the user must pick a button.

@@ -69,9 +69,8 @@ public class HuosuPlugin implements PluginProtocol {
 			@Override
 			public void onInitResult(int code, String message) {
 				Log.e("sdkiiiii", code + " == " + message);
-				// Any init result sets this, whatever its code, and that lets login() reach the
-				// SDK.
-				isInit = true;
+				// Only a successful init (code 1) lets login() reach the SDK.
+				isInit = code == 1;
 
 			}
 

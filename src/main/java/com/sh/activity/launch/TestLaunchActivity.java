@@ -62,12 +62,18 @@ public class TestLaunchActivity extends BaseActivity {
 					return ;
 				}
 				String port = txt_platform.getText().toString();
-				// An empty platform field falls back to "1". Any other non-numeric text makes
-				// Integer.parseInt below throw NumberFormatException before the username is
-				// stored.
+				// An empty platform field falls back to "1". A platform that is no int, such as
+				// one too long, only shows a tip and nothing is stored.
 				if(port == null || port.length() <= 0){port = "1";};
+				int platform;
+				try {
+					platform = Integer.parseInt(port);
+				} catch (NumberFormatException e) {
+					LogUtil.tips("平台号无效");
+					return ;
+				}
 				APPConfig.getInstance().getBaseConfig().add("platform_debug",1);
-				APPConfig.getInstance().getBaseConfig().add(APPConfig.APPConfigKey.platform.Value(),Integer.parseInt(port));
+				APPConfig.getInstance().getBaseConfig().add(APPConfig.APPConfigKey.platform.Value(),platform);
 				APPData.getInstance().setUsername(username);
 				enterGame();
 			}

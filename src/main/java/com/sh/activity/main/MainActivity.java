@@ -319,8 +319,8 @@ public class MainActivity extends MainVersionActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The back key is consumed in onKeyDown, which calls exit() itself.
-		super.onBackPressed();
+		// The back key is consumed in onKeyDown, which calls exit() itself. A back without a key
+		// event asks the same way; the activity finishes only when the exit is confirmed.
 		this.exit();
 	}
 

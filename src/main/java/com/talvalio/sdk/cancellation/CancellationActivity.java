@@ -2,6 +2,7 @@ package com.talvalio.sdk.cancellation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -54,10 +55,10 @@ public class CancellationActivity extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-		String tempUrl = url+"uid="+uid+"&role_name="+role_name+"&level="+level+"&server_id="+server_id+"&server_name="+server_name
+		String tempUrl = url+"uid="+uid+"&role_name="+Uri.encode(role_name)+"&level="+level+"&server_id="+server_id+"&server_name="+Uri.encode(server_name)
 				+"&game_id="+ Configurationer.getInstance().getGame_appid()
 				+"&channel="+ Configurationer.getInstance().getSdkchannel()
-				+"&extend="+ extend;
+				+"&extend="+ Uri.encode(extend);
 		webView.loadUrl(tempUrl);
 	}
 	@Override

@@ -2,6 +2,7 @@ package com.talvalio.sdk.customer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebSettings;
@@ -43,9 +44,9 @@ public class CustomerActivity extends Activity {
 		settings.setLoadWithOverviewMode(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-		String base64 = Base64.encodeToString(jsonStr.getBytes(), Base64.DEFAULT);
+		String base64 = Base64.encodeToString(jsonStr.getBytes(), Base64.NO_WRAP);
 
-		String tempUrl = url+"&visitor_id="+uid+"&visitor_name="+role_name+"&extra="+base64;
+		String tempUrl = url+"&visitor_id="+uid+"&visitor_name="+Uri.encode(role_name)+"&extra="+Uri.encode(base64);
 
 		webView.loadUrl(tempUrl);
 	}

@@ -52,7 +52,6 @@ public class PointManager {
 			roleMap.put("channel_sdk_version", Configurationer.getChannelConf().getValue("channel_sdk_version"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			System.exit(0);
 		}
 		roleMap.put("type", roleInfo.optString("type"));
 		roleMap.put("data", roleInfo.optJSONObject("data"));

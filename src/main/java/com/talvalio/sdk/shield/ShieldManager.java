@@ -23,11 +23,13 @@ public class ShieldManager {
 			@Override
 			public void onComplete(String data) {
 				Logger.debug().i("role update success");
+				shieldListener.onSuccess(data);
 			}
 
 			@Override
 			public void onFiled(int status, String msg, HashMap<String, Object> error) {
 				Logger.debug().i("role update failed code:" + status + "msg" + msg);
+				shieldListener.onFailed(status, msg);
 			}
 		};
 		requestProvider.setUrl(UrlHome.SAFE_URL);

@@ -44,7 +44,7 @@ public class ShieldUploader implements RequestProvider<String> {
 
 			@Override
 			public void onSuccess(int statusCode, String msg, String response) {
-				callback.onComplete("upload role success");
+				callback.onComplete(response);
 			}
 		};
 		pointResponse = new Response() {
@@ -55,7 +55,7 @@ public class ShieldUploader implements RequestProvider<String> {
 
 			@Override
 			public void onSuccess(int statusCode, String msg, String response) {
-				callback.onComplete("upload role success");
+				callback.onComplete(response);
 			}
 		};
 		uploadRole(this.roleInfo, pointResponse);

@@ -299,8 +299,8 @@ public class ChannelSDK implements IActivityListener {
     }
 
     /**
-     * Success is reported before onCreate runs. If onCreate throws, the catch then reports a
-     * second, failing result.
+     * Success is reported once onCreate has run. If either throws, only the failure is reported
+     * and no half-made SDK is kept.
      */
     private void sdkInit() {
         Activity context = HuoUnionSDK.getInstance().getContext();
@@ -324,11 +324,12 @@ public class ChannelSDK implements IActivityListener {
                     HuoUnionUserFetcher.onLogoutFinished(1);
                 }
             });
-            HuoUnionAppFetcher.onResult(1, "初始化成功");
             pandaSDKClass.onCreate(context);
+            HuoUnionAppFetcher.onResult(1, "初始化成功");
         } catch (Exception e) {
             LogUtils.e("sdk_panda sdkInit Exception:" + e.getMessage());
             e.printStackTrace();
+            pandaSDKClass = null;
             HuoUnionAppFetcher.onResult(-1, "初始化失败");
         }
     }

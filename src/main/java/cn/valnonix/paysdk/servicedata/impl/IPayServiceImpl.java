@@ -38,8 +38,10 @@ import cn.paysdk.core.handler.UserInfoHandler;
 import com.alipay.sdk.app.PayTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -265,8 +267,9 @@ public class IPayServiceImpl implements IPayService {
 
 
         // The pattern ".00" has no integer digit and rounds to two decimals, e.g. 0.8 gives ".80"
-        // and 1 gives "1.00". Float.parseFloat reads both back, as 0.8 and 1.0.
-        DecimalFormat decimalFormat = new DecimalFormat(".00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        // and 1 gives "1.00". Float.parseFloat reads both back, as 0.8 and 1.0, as the format
+        // writes a decimal point whatever the device's locale.
+        DecimalFormat decimalFormat = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
         game_discount = Float.parseFloat(decimalFormat.format(game_discount));//format 返回的是字符串
 
         // With no listener, no dialog is shown and the handler is not called.
@@ -555,7 +558,7 @@ public class IPayServiceImpl implements IPayService {
                     if (!Tools.startOuterIntent(context, intent)) {
 
                         if (onPayDialogListener != null) {
-                            onPayDialogListener.downloadGameBoxClient(context, myOutTradeNo);
+                            onPayDialogListener.downloadGameBoxClient(context, out_trade_no);
                         }
 
                     } else {
@@ -668,6 +671,8 @@ public class IPayServiceImpl implements IPayService {
                                 handler.onResult(OrderStatusCode.ERR, order_status);
                             }
 
+                        } else {
+                            handler.onResult(OrderStatusCode.ERR, jo.getString("resultDesc"));
                         }
                     } catch (Exception e) {
                         handler.onResult(OrderStatusCode.ERR, "系统错误：" + e.toString());

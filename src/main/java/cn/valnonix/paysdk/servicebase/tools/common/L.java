@@ -138,47 +138,48 @@ public class L {
 
     /**
      * With a throwable, its message is appended, e.g. "init failed" and "timeout" give "init
-     * failed, timeout". A null throwable leaves the message unchanged.
+     * failed, timeout". A null throwable leaves the message unchanged. The message is printed as
+     * it is, not as a format, and the stack trace follows it.
      */
     public static void v(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.v(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.VERBOSE, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 
     public static void d(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.d(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.DEBUG, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 
     public static void i(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.i(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.INFO, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 
     public static void w(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.w(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.WARN, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 
     public static void e(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.e(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.ERROR, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 
     public static void wtf(String msg, Throwable tr) {
         if (!isDebuggable()) {
             return;
         }
-        Logger.wtf(tr == null ? msg : msg + ", " + tr.getMessage(), tr);
+        Logger.log(Logger.ASSERT, null, tr == null ? msg : msg + ", " + tr.getMessage(), tr);
     }
 }
