@@ -157,10 +157,10 @@ public class MainBaseActivity extends BaseActivity implements IMessageHandler {
             // 1920 gives ceil(72 × 0.5917) = 43.
             int statusBarHeight = getStatusBarHeight(getResources());
             JSONConfig baseConfig = APPConfig.getInstance().getBaseConfig();
-            baseConfig.add(APPConfig.APPConfigKey.screenleftMargin.Value(), (int) 0);
-            baseConfig.add(APPConfig.APPConfigKey.screenBottomMargin.Value(), (int) 0);
+            baseConfig.add(APPConfig.APPConfigKey.screenleftMargin.Value(), 0);
+            baseConfig.add(APPConfig.APPConfigKey.screenBottomMargin.Value(), 0);
             baseConfig.add(APPConfig.APPConfigKey.screenTopMargin.Value(), (int) Math.ceil((statusBarHeight * ratio)));
-            baseConfig.add(APPConfig.APPConfigKey.screenrightMargin.Value(), (int) 0);
+            baseConfig.add(APPConfig.APPConfigKey.screenrightMargin.Value(), 0);
         }
     }
 

@@ -71,7 +71,7 @@ public abstract class FirstActivityBase extends Activity {
      */
     private void checkLLL() {
         View v  = View.inflate(this,R.layout.fx_dialog_testt, null);
-        TextView ts = (TextView) v.findViewById(R.id.fx_tv_content);
+        TextView ts = v.findViewById(R.id.fx_tv_content);
         String content = getString(R.string.all_msg);
         SpannableString ss = new SpannableString(content);
         ss.setSpan(new ForegroundColorSpan(Color.BLACK),0,content.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

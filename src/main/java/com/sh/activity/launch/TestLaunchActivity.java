@@ -23,7 +23,7 @@ public class TestLaunchActivity extends BaseActivity {
 	protected TextView txt_platform;
 
 	protected void enterGame() {
-		Intent intent = new Intent(this.getApplicationContext(), com.sh.activity.main.MainActivity.class);
+		Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
 		startActivity(intent);
 		// Finishing removes this screen, so back from MainActivity does not return here.
 		finish();
@@ -35,9 +35,9 @@ public class TestLaunchActivity extends BaseActivity {
 		setContentView(R.layout.test_launch);
 
 		{
-			btn_login = (Button) this.findViewById(R.id.btn_login);
-			txt_username  = (TextView)this.findViewById(R.id.txt_username);
-			txt_platform  = (TextView)this.findViewById(R.id.txt_platform);
+			btn_login = this.findViewById(R.id.btn_login);
+			txt_username  = this.findViewById(R.id.txt_username);
+			txt_platform  = this.findViewById(R.id.txt_platform);
 			btn_login.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -64,7 +64,7 @@ public class TestLaunchActivity extends BaseActivity {
 				String port = txt_platform.getText().toString();
 				// An empty platform field falls back to "1". A platform that is no int, such as
 				// one too long, only shows a tip and nothing is stored.
-				if(port == null || port.length() <= 0){port = "1";};
+				if(port == null || port.length() <= 0){port = "1";}
 				int platform;
 				try {
 					platform = Integer.parseInt(port);

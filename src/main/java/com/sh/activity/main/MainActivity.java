@@ -142,7 +142,6 @@ public class MainActivity extends MainVersionActivity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			;
 			builder.setNeutralButton("退出游戏",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

@@ -55,7 +55,7 @@ public class CustomerActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.talvalio_forum);
-		webView = (WebView) findViewById(R.id.forum_view);
+		webView = findViewById(R.id.forum_view);
 		initData();
 		initWebView();
 	}

@@ -190,7 +190,7 @@ public class ChannelSDK implements IActivityListener {
      * must be JSON holding app_trade_no, goods_name, goods_info, count and sale_price. A bad or
      * missing key throws and ends in a "支付失败" result.
      */
-    public void pay(PayInfoWrapper payInfoWrapper, String payParams, com.zenrotor.huounion.sdk.domain.pojo.UserToken userToken) {
+    public void pay(PayInfoWrapper payInfoWrapper, String payParams, UserToken userToken) {
         LogUtils.d("sdk_panda pay");
         Activity context = HuoUnionSDK.getInstance().getContext();
         if (context == null || pandaSDKClass == null) {
@@ -334,7 +334,7 @@ public class ChannelSDK implements IActivityListener {
         }
     }
 
-    public void submitRoleEvent(com.zenrotor.huounion.sdk.user.HuoUnionUserInfo userInfo) {
+    public void submitRoleEvent(HuoUnionUserInfo userInfo) {
         LogUtils.d("sdk_panda submitRoleEvent");
         Activity context = HuoUnionSDK.getInstance().getContext();
         if (context == null || pandaSDKClass == null) {
