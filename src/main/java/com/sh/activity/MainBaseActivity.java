@@ -30,8 +30,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
  */
 public class MainBaseActivity extends BaseActivity implements IMessageHandler {
     /**
-     * Codes carried in Message.what to the version handler; MainVersionActivity also uses 3 and 6
-     * as literals for downLoadFail and unzipFail.
+     * Codes carried in Message.what to the version handler.
      */
     public static final int remoteCfg = 1;
     public static final int usernameok = 2;

@@ -85,7 +85,7 @@ public class MainVersionActivity extends MainBaseActivity {
                 // Each start increments the counter first, so attempts 1 to 4 run and the fifth
                 // failure would be refused. In practice this gives the first try plus three
                 // retries before the tip.
-                case 6:
+                case unzipFail:
                     //重新尝试更新版本
                     if (usePipleStreamTimes <= 3) {
                         if (isUpdateBaseVersion) {
@@ -101,7 +101,7 @@ public class MainVersionActivity extends MainBaseActivity {
                         }
                     }
                     break;
-                case 3:
+                case downLoadFail:
                     //重新尝试下载版本
                     if (usePipleStreamTimes <= 3) {
                         if (isUpdateBaseVersion) {

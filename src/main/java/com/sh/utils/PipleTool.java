@@ -3,6 +3,7 @@ package com.sh.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import com.sh.activity.MainBaseActivity;
 import com.sh.common.FileTool;
 import com.sh.common.FixThreadPool;
 import com.sh.common.JSONConfig;
@@ -56,7 +57,7 @@ public class PipleTool {
         JSONConfig jsonConfig = APPConfig.getInstance().getBaseConfig();
         String version = jsonConfig.getString(APPConfig.APPConfigKey.baseVersion.Value());
         if (version != null && version.equalsIgnoreCase(baseVersion)) {
-            Message.obtain(msgHandler,5).sendToTarget();
+            Message.obtain(msgHandler, MainBaseActivity.versionFinish).sendToTarget();
             return;
         }
 
@@ -85,7 +86,7 @@ public class PipleTool {
         JSONConfig jsonConfig = APPConfig.getInstance().getBaseConfig();
         String cur = jsonConfig.getString(APPConfig.APPConfigKey.version.Value());
         if (cur != null && cur.equalsIgnoreCase(version)) {
-            Message.obtain(msgHandler,5).sendToTarget();
+            Message.obtain(msgHandler, MainBaseActivity.versionFinish).sendToTarget();
             return;
         }
         String remoteZipPath;

@@ -351,9 +351,9 @@ public class MainActivity extends MainVersionActivity {
 	}
 
 	private void putProtectionAgreement() {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, which matters because System.exit
-		// follows immediately in the caller.
-		SharedPreferences pre = this.getSharedPreferences("conf", 0);
+		// commit() writes synchronously, which matters because System.exit follows immediately in
+		// the caller.
+		SharedPreferences pre = this.getSharedPreferences("conf", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
 		editor.putString("ProtectionAgreement","0");
 		editor.commit();

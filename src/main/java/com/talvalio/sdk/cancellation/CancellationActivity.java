@@ -2,8 +2,10 @@ package com.talvalio.sdk.cancellation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -39,8 +41,8 @@ public class CancellationActivity extends Activity {
 		webView.setScrollContainer(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
-		webView.setOverScrollMode(2);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		webView.addJavascriptInterface(new AndroidInterfaceWeb(CancellationActivity.this), "logoutWebview");
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

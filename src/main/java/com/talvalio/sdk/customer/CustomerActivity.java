@@ -2,9 +2,11 @@ package com.talvalio.sdk.customer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -30,8 +32,8 @@ public class CustomerActivity extends Activity {
 		webView.setScrollContainer(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
-		webView.setOverScrollMode(2);
+		webView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowContentAccess(true);
