@@ -28,9 +28,9 @@ public class FixThreadPool {
     /**
      * The argument sets both core and maximum thread count; the queue itself is unbounded.
      */
-    public synchronized void init(int maxQueueSize){
+    public synchronized void init(int threadCount){
         if(threadPoolExecutor == null){
-            threadPoolExecutor = new ThreadPoolExecutor(maxQueueSize, maxQueueSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+            threadPoolExecutor = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
         }
     }
 }

@@ -219,12 +219,12 @@ public class JSONConfig extends JSONObject {
         JSONConfig result = null;
         try {
             try {
-                JSONObject characterJsonObj = super.getJSONObject(keyString);
+                JSONObject nestedObj = super.getJSONObject(keyString);
                 result = new JSONConfig();
-                Iterator<String> keys = characterJsonObj.keys();
+                Iterator<String> keys = nestedObj.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    result.put(key, characterJsonObj.get(key));
+                    result.put(key, nestedObj.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -80,17 +80,17 @@ public class PermissionsUtils {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[]
             grantResults) {
         if (mRequestCode == requestCode) {// 是我们请求的码
-            ArrayList<String> mGetPermissions = new ArrayList<String>();
+            ArrayList<String> mDeniedPermissions = new ArrayList<String>();
             // An empty result, such as an interrupted request, is a cancellation: nothing passed.
             boolean mHasPermissionNoPass = grantResults.length == 0;// 是否存在没通过的权限
             // permissions and grantResults are parallel arrays.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {// 没通过
-                    mGetPermissions.add(permissions[i]);
+                    mDeniedPermissions.add(permissions[i]);
                     mHasPermissionNoPass = true;
                 }
             }
-            String[] mPermissions = mGetPermissions.toArray(new String[mGetPermissions.size()]);// 将得到权限转为数组类型
+            String[] mPermissions = mDeniedPermissions.toArray(new String[mDeniedPermissions.size()]);// 将得到权限转为数组类型
             if (mHasPermissionNoPass) {// 有权限没有通过
                 if (showSystemSetting) {
                     mPermissionsResult.onForbitPermissons(mPermissions);
@@ -117,16 +117,16 @@ public class PermissionsUtils {
             mPermissionsResult.passPermissons();
             return;
         }
-        List<String> mStrongPermissions = new ArrayList<String>();// 未授权的权限
+        List<String> mMissingPermissions = new ArrayList<String>();// 未授权的权限
         for (int i = 0; i < needPermissions.length; i++) {
             if (ContextCompat.checkSelfPermission(activity, needPermissions[i]) !=
                     PackageManager.PERMISSION_GRANTED) {
-                mStrongPermissions.add(needPermissions[i]);// 将筛选后的权限放进去
+                mMissingPermissions.add(needPermissions[i]);// 将筛选后的权限放进去
             }
         }
-        // The full list is requested, not just the missing entries. mStrongPermissions only
+        // The full list is requested, not just the missing entries. mMissingPermissions only
         // decides whether to ask at all.
-        if (mStrongPermissions.size() > 0) {// 有没有授权的权限
+        if (mMissingPermissions.size() > 0) {// 有没有授权的权限
             ActivityCompat.requestPermissions(activity, needPermissions, mRequestCode);
         } else {// 都授权了
             mPermissionsResult.passPermissons();

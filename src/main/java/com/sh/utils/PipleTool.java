@@ -41,8 +41,8 @@ public class PipleTool {
         return index;
     }
 
-    public void next(int form) {
-        if (index == form) {
+    public void next(int from) {
+        if (index == from) {
             index++;
             if (index < pipeBases.length) {
                 pipeBases[index].setIndex(index);
@@ -89,18 +89,18 @@ public class PipleTool {
             Message.obtain(msgHandler, MainBaseActivity.versionFinish).sendToTarget();
             return;
         }
-        String remoteZipPath;
+        String zipSuffix;
         int style = 0;
         if (APPData.getInstance().getPatch() && APPData.getInstance().checkBaseVersionOK()) {
             style = 1;
-            remoteZipPath = ".patch";
+            zipSuffix = ".patch";
         }else {
-            remoteZipPath = ".zip";
+            zipSuffix = ".zip";
         }
 
         pipeInfo = new PipeInfo();
         pipeInfo.curVersion = version;
-        pipeInfo.remoteZipPath = jsonConfig.getString(APPConfig.APPConfigKey.zipServer.Value()) + "/zips/"+ version+"/"  + version  + remoteZipPath;
+        pipeInfo.remoteZipPath = jsonConfig.getString(APPConfig.APPConfigKey.zipServer.Value()) + "/zips/"+ version+"/"  + version  + zipSuffix;
         pipeInfo.localZipPath = APPConfig.getInstance().getGameDir() + "/" + version + "/";
         pipeInfo.msgHandler = msgHandler;
         pipeInfo.gameDir = APPConfig.getInstance().getGameDir();

@@ -86,10 +86,10 @@ public class GameLog {
             return;
         }
         // buildParts returns {tag, body, location} in that order.
-        String[] orderWay = buildParts(tag, args);
-        tag = orderWay[0];
-        String body = orderWay[1];
-        String location = orderWay[2];
+        String[] parts = buildParts(tag, args);
+        tag = parts[0];
+        String body = parts[1];
+        String location = parts[2];
         // A level outside 1..8 matches no case and prints nothing.
         switch (level) {
             case LEVEL_VERBOSE:
@@ -262,10 +262,10 @@ public class GameLog {
         if (!enabled) {
             return;
         }
-        String[] orderWay = buildParts(tag, logInfo);
-        tag = orderWay[0];
-        String logStr = orderWay[1];
-        String top = orderWay[2];
+        String[] parts = buildParts(tag, logInfo);
+        tag = parts[0];
+        String logStr = parts[1];
+        String top = parts[2];
         FileLog.printFile(tag, file, name, top, logStr);
     }
 }

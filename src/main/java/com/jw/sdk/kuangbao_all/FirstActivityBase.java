@@ -69,7 +69,7 @@ public abstract class FirstActivityBase extends Activity {
      * pressed: the negative one leads to checkPermissions, the positive one goes straight to
      * jumpMain.
      */
-    private void checkLLL() {
+    private void showPermissionNotice() {
         View v  = View.inflate(this,R.layout.fx_dialog_testt, null);
         TextView ts = v.findViewById(R.id.fx_tv_content);
         String content = getString(R.string.all_msg);
@@ -191,7 +191,7 @@ public abstract class FirstActivityBase extends Activity {
                 // The flag is saved only on acceptance. Declining leads to showDontAgreeDialog, so
                 // without acceptance the agreement appears again on the next launch.
                 if (result){
-                    checkLLL();
+                    showPermissionNotice();
                     SharedPreferences preWrite = getSharedPreferences(FILE_CONF_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = preWrite.edit();
                     editor.putString(GAME_SIGN, "1");

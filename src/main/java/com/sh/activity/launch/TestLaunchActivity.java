@@ -61,13 +61,13 @@ public class TestLaunchActivity extends BaseActivity {
 					LogUtil.tips("没有输入账号");
 					return ;
 				}
-				String port = txt_platform.getText().toString();
+				String platformText = txt_platform.getText().toString();
 				// An empty platform field falls back to "1". A platform that is no int, such as
 				// one too long, only shows a tip and nothing is stored.
-				if(port == null || port.length() <= 0){port = "1";}
+				if(platformText == null || platformText.length() <= 0){platformText = "1";}
 				int platform;
 				try {
-					platform = Integer.parseInt(port);
+					platform = Integer.parseInt(platformText);
 				} catch (NumberFormatException e) {
 					LogUtil.tips("平台号无效");
 					return ;

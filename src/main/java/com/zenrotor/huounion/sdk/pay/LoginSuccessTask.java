@@ -12,17 +12,17 @@ class LoginSuccessTask implements Runnable {
     final String password;
     final RKCommonJsForLlq owner;
 
-    LoginSuccessTask(RKCommonJsForLlq rKCommonJsForLlq, String str, String str2, String str3, String str4) {
-        this.owner = rKCommonJsForLlq;
-        this.memId = str;
-        this.userToken = str2;
-        this.userName = str3;
-        this.password = str4;
+    LoginSuccessTask(RKCommonJsForLlq owner, String memId, String userToken, String userName, String password) {
+        this.owner = owner;
+        this.memId = memId;
+        this.userToken = userToken;
+        this.userName = userName;
+        this.password = password;
     }
 
     @Override
     public void run() {
-        RKCommonJsForLlq._access$200(this.owner).finish();
+        RKCommonJsForLlq.getActivity(this.owner).finish();
         UserToken userToken = new UserToken();
         userToken.cp_mem_id = this.memId;
         userToken.cp_user_token = this.userToken;

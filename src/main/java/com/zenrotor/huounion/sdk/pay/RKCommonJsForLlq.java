@@ -13,7 +13,7 @@ public class RKCommonJsForLlq {
         this.activity = activity;
     }
 
-    static Activity _access$200(RKCommonJsForLlq owner) {
+    static Activity getActivity(RKCommonJsForLlq owner) {
         return owner.activity;
     }
 

@@ -72,15 +72,15 @@ public class JsonUtils {
     }
 
     /**
-     * The parameter holds the JSON text itself, not a key. Empty or malformed text yields null.
+     * Empty or malformed text yields null.
      */
-    public static JSONObject getJSONObject(String key) {
+    public static JSONObject getJSONObject(String json) {
         JSONObject jsonObject = null;
-        if (TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(json)) {
             return jsonObject;
         }
         try {
-            jsonObject = new JSONObject(key);
+            jsonObject = new JSONObject(json);
             return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,8 +101,8 @@ public class JsonUtils {
             return "";
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optString(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optString(key);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -113,8 +113,8 @@ public class JsonUtils {
             return 0;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optInt(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optInt(key);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -129,8 +129,8 @@ public class JsonUtils {
             return 0;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optDouble(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optDouble(key);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -141,8 +141,8 @@ public class JsonUtils {
             return false;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optBoolean(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optBoolean(key);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -153,8 +153,8 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optJSONObject(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optJSONObject(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -166,8 +166,8 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject.optJSONArray(key);
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject.optJSONArray(key);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -179,8 +179,8 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(message);
-            return jSONObject;
+            JSONObject jsonObject = new JSONObject(message);
+            return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -194,8 +194,8 @@ public class JsonUtils {
      */
     public static JSONArray getJsonArray(String tab_data) {
         try {
-            JSONArray jSONArray = new JSONArray(tab_data);
-            return jSONArray;
+            JSONArray jsonArray = new JSONArray(tab_data);
+            return jsonArray;
         }catch (Exception e){
             e.printStackTrace();
             return null;
