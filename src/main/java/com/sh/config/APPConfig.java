@@ -72,8 +72,7 @@ public class APPConfig {
     }
 
     public String getBaseVersionDir() {
-        String baseVersionDir = new File(getGameDir()).getParent() + "/baseVersion";
-        return baseVersionDir;
+        return new File(getGameDir()).getParent() + "/baseVersion";
     }
 
     public String getFileDirByUrl(String url) {

@@ -168,8 +168,7 @@ public class MainActivity extends MainVersionActivity {
 		Log.i(TAG, "测试啦啦啦啦：" + msgStr);
 		if (msgStr == null || msgStr.equalsIgnoreCase(""))
 			return;
-		String roleInfo = msgStr;
-		JSONConfig config = JSONConfig.parse(roleInfo);
+		JSONConfig config = JSONConfig.parse(msgStr);
 		Map<String, Object> extendData = new HashMap<String, Object>();
 
 		// Most numbers are sent as strings, e.g. sid 12 becomes "12". balanceid, vip and partyid

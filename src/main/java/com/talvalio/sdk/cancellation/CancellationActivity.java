@@ -37,7 +37,6 @@ public class CancellationActivity extends Activity {
 	private void initEvent() {
 	}
 	private void initWebView() {
-		WebView webView = this.webView;
 		webView.setScrollContainer(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);

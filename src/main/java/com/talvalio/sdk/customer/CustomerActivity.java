@@ -28,7 +28,6 @@ public class CustomerActivity extends Activity {
 	}
 
 	private void initWebView() {
-		WebView webView = this.webView;
 		webView.setScrollContainer(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);

@@ -66,8 +66,8 @@ public class IPayServiceImpl implements IPayService {
     @Override
     public void init(Context context) {
         // Clears the cached coin balances. payFinish fills them again after a successful exchange.
-        SpUtil.put("user_coin", String.valueOf(""));
-        SpUtil.put("user_app_coin", String.valueOf(""));
+        SpUtil.put("user_coin", "");
+        SpUtil.put("user_app_coin", "");
 
     }
 

@@ -42,8 +42,7 @@ public class JsonUtils {
     }
 
     public static <T> T toBean(String s, Class<T> clz) {
-        T t = fromJson(s, clz);
-        return t;
+        return fromJson(s, clz);
     }
 
     public static void setJsonHandler(JSONHandler jsonHandler) {
@@ -179,8 +178,7 @@ public class JsonUtils {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(message);
-            return jsonObject;
+            return new JSONObject(message);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -194,8 +192,7 @@ public class JsonUtils {
      */
     public static JSONArray getJsonArray(String tab_data) {
         try {
-            JSONArray jsonArray = new JSONArray(tab_data);
-            return jsonArray;
+            return new JSONArray(tab_data);
         }catch (Exception e){
             e.printStackTrace();
             return null;
